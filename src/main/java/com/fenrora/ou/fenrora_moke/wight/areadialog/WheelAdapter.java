@@ -1,0 +1,23 @@
+package com.fenrora.ou.fenrora_moke.wight.areadialog;
+
+public interface WheelAdapter {
+	/**
+	 * Gets items count
+	 * @return the count of wheel items
+	 */
+    int getItemsCount();	//得到数组长度
+    
+    /**
+     * Gets a wheel item by index.
+     * @param index the item index
+     * @return the wheel item text or null
+     */
+    String getItem(int index);//得到item元素
+    
+    /**
+     * Gets maximum item length. It is used to determine the wheel width.
+     * If -1 is returned there will be used the default wheel width.
+     * @return the maximum item length or -1
+     */
+    int getMaximumLength();	//得到item最大长度
+}

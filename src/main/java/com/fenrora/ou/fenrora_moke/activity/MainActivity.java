@@ -196,10 +196,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								int avatorRes = R.mipmap.default_avatar_y;
 								ImageUtil.getInstance().show("drawable://" + avatorRes, main_avatar);
 							} else {
-								Log.i("mm>>url", "http://203.0.113.10:28080/attachment/"
-										+ userAvatar + "/v2/w/200/h/200.jpg");
-								ImageUtil.getInstance().show("http://203.0.113.10:28080/attachment/"
-										+ userAvatar + "/v2/w/200/h/200.jpg",
+								Log.i("mm>>url", Config.DOWNLOAD_URL
+										+ userAvatar + Config.THUM);
+								ImageUtil.getInstance().show(Config.DOWNLOAD_URL
+										+ userAvatar + Config.THUM,
 										main_avatar, null);
 							}
 						}

@@ -26,8 +26,10 @@ public class Config {
 	public static final String SUCCESS_CODE = "200"; // 成功返回
 	public static final String NO_AUTH = "402";
 	public static final String SHARE_QR = "http://www.appsite.example/share.html?pkid=";// 微信分享
-	public static final String DOWNLOAD_URL = "http://203.0.113.10:28080/attachment/";
-	public static final String UPLOAD_URL = "http://203.0.113.10:28080/attachment.html";
+	// 服务器地址, 系统属性moke.host可以改到本机
+	public static final String HOST = System.getProperty("moke.host", "203.0.113.10");
+	public static final String DOWNLOAD_URL = "http://" + HOST + ":28080/attachment/";
+	public static final String UPLOAD_URL = "http://" + HOST + ":28080/attachment.html";
 	public static final String NORM = ".jpg";
 
 	public static final String KEY_QR = "com.mixmoreQR"; // 手机二维码
@@ -39,7 +41,7 @@ public class Config {
 	public static final String FULLY_EXIT= "com.mixmore_fully_exit";
 	public static final String QR_URL_SUFFIX= "Qrcode.jpg";
 
-	public static final String SERVICE_URL = "http://203.0.113.10:7013";
+	public static final String SERVICE_URL = "http://" + HOST + ":7013";
 	private static String AUTH_AUTHORITY = "mix:authority";
 	private static String AUTH_RESCUE = "mix:rescue";
 	private static JSONObject USER_INFO = null;

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenrora.ou.fenrora_moke.R;
 import com.fenrora.ou.fenrora_moke.common.Callback;
 import com.fenrora.ou.fenrora_moke.common.CommonAdapter;
+import com.fenrora.ou.fenrora_moke.common.Config;
 import com.fenrora.ou.fenrora_moke.common.ViewHolder;
 import com.fenrora.ou.fenrora_moke.model.RequestModel;
 import com.fenrora.ou.fenrora_moke.model.ResponseModel;
@@ -101,7 +102,7 @@ public class BalanceDedailFragment extends BaseFragment {
                         int default_avatar = R.mipmap.default_avatar_y;
                         holder.setImageResource(R.id.member_avator, default_avatar, null);
                     } else {
-                        holder.setImageByUrl(R.id.member_avator, "http://203.0.113.10:28080/attachment/" + avatar + "/v2/w/200/h/200.jpg", null);
+                        holder.setImageByUrl(R.id.member_avator, Config.DOWNLOAD_URL + avatar + Config.THUM, null);
                     }
                     holder.setText(R.id.member_name, name);
                     holder.setText(R.id.member_RMB, rmb);
@@ -197,7 +198,7 @@ public class BalanceDedailFragment extends BaseFragment {
                 int default_avatar = R.mipmap.default_avatar_y;
                 holder.setImageResource(R.id.cdk_list_avator, default_avatar, null);
             } else {
-                holder.setImageByUrl(R.id.cdk_list_avator, "http://203.0.113.10:28080/attachment/" + avatar + "/v2/w/200/h/200.jpg", null);
+                holder.setImageByUrl(R.id.cdk_list_avator, Config.DOWNLOAD_URL + avatar + Config.THUM, null);
             }
 
         } else if (type.equals("2")) {

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenrora.ou.fenrora_moke.R;
 import com.fenrora.ou.fenrora_moke.activity.BaWithdrawActivity;
 import com.fenrora.ou.fenrora_moke.activity.BalanceDedailActivity;
-import com.fenrora.ou.fenrora_moke.activity.SendDownBalanceActivity;
+import com.fenrora.ou.fenrora_moke.activity.CDkeyActivity;
 import com.fenrora.ou.fenrora_moke.common.Callback;
 import com.fenrora.ou.fenrora_moke.model.RequestModel;
 import com.fenrora.ou.fenrora_moke.model.ResponseModel;
@@ -102,7 +102,7 @@ public class MeBalanceFragment extends BaseFragment {
                                 ToastUtil.showMessage("没有可用的积分");
                             }
                         } else {
-                            Intent intent = new Intent(getActivity(), SendDownBalanceActivity.class);
+                            Intent intent = new Intent(getActivity(), CDkeyActivity.class);
                             intent.putExtra("type", type);
                             // Passes the displayed text, which for points is the floored integer
                             // rather than the raw point2 string.
@@ -124,7 +124,7 @@ public class MeBalanceFragment extends BaseFragment {
                                 showDialog("提现最小额度: 200元");
                             } else {
                                 Intent intent = new Intent(getActivity(), BaWithdrawActivity.class);
-                                intent.putExtra("money", enable);
+                                intent.putExtra("money", e);
                                 startActivityForResult(intent, rex);
                             }
                         }

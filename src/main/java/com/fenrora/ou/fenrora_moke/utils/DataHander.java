@@ -74,7 +74,7 @@ public class DataHander {
 			protected ResponseModel doInBackground(RequestModel... params) {
 				ResponseModel responseModel = new ResponseModel(new JSONObject());
 				try {
-					responseModel = HttpUtil.doPost("http://203.0.113.10:7013",params[0]);
+					responseModel = HttpUtil.doPost(Config.SERVICE_URL,params[0]);
 				} catch (Exception e) {
 					LogUtil.e(TAG, e.getMessage());
 				}
@@ -141,7 +141,7 @@ public class DataHander {
 	public static List<JSONObject> loadListData(Activity activity,RequestModel model){
 		List<JSONObject> listData = new ArrayList<JSONObject>();
 		try {
-			ResponseModel responseModel = HttpUtil.doPost("http://203.0.113.10:7013", model);
+			ResponseModel responseModel = HttpUtil.doPost(Config.SERVICE_URL, model);
 			String statusCode = responseModel.getStatusCode();
 			if("402".equals(statusCode)){
 				Config.setUserInfo(null);
@@ -185,7 +185,7 @@ public class DataHander {
 			protected ResponseModel doInBackground(Void... params) {
 				ResponseModel responseModel = new ResponseModel(new JSONObject());
 				try {
-					responseModel = UploadUtil.upload("http://203.0.113.10:28080/attachment.html", files, texts);
+					responseModel = UploadUtil.upload(Config.UPLOAD_URL, files, texts);
 				} catch (Exception e) {
 					LogUtil.e(TAG, e.getMessage());
 				}

@@ -1,0 +1,14 @@
+// Stand-in for Umeng analytics (an outside statistics service, not available here): it records
+// nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}

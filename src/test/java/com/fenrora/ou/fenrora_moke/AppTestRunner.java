@@ -7,7 +7,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Loads org.apache.http.* from HttpClient rather than android-all's old copy, and the stand-in
- * server (standin.*) outside the sandbox, so it runs as a plain JVM server beside the app.
+ * server (standin.*) outside the sandbox, so it runs as a plain JVM server beside the app; fastjson
+ * too, so that tests can read the server's state.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -20,6 +21,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
                 .doNotAcquirePackage("standin.")
+                .doNotAcquirePackage("com.alibaba.fastjson.")
                 .build();
     }
 }

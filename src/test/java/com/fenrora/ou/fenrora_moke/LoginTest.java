@@ -13,8 +13,6 @@ import com.fenrora.ou.fenrora_moke.common.Config;
 import com.fenrora.ou.fenrora_moke.utils.PrefUtil;
 import com.fenrora.ou.fenrora_moke.wxapi.WXEntryLoginActivity;
 
-import java.util.concurrent.Callable;
-
 import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Before;
@@ -35,15 +33,6 @@ public class LoginTest extends ServerTest {
         ((EditText) login.findViewById(R.id.login_account)).setText(account);
         ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
-    }
-
-    private void waitForToast(final String text) throws Exception {
-        TestHelper.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(TestHelper.toast());
-            }
-        });
     }
 
     @Test
@@ -72,18 +61,18 @@ public class LoginTest extends ServerTest {
     @Test
     public void wrongPasswordAndUnknownAccountGiveTheirToasts() throws Exception {
         logIn("13800000001", "wrong");
-        waitForToast("账号或密码不正确");
+        TestHelper.waitForToast("账号或密码不正确");
         logIn("13900000000", "123456");
-        waitForToast("该账号不存在");
+        TestHelper.waitForToast("该账号不存在");
         assertNull(Config.getUserInfo());
     }
 
     @Test
     public void emptyAccountOrPasswordAsksForItWithoutRequest() throws Exception {
         logIn("", "123456");
-        waitForToast("请输入登录账号。");
+        TestHelper.waitForToast("请输入登录账号。");
         logIn("13800000001", "");
-        waitForToast("请输入密码。");
+        TestHelper.waitForToast("请输入密码。");
         TestHelper.settle();
         assertEquals("请输入密码。", TestHelper.toast());
         assertNull(ShadowDialog.getLatestDialog());

@@ -33,13 +33,9 @@ public class RecordsTest extends ServerTest {
     private ZrcListView list;
 
     private void open(String type) throws Exception {
-        open(type, R.id.base_listview);
-    }
-
-    private void open(String type, int listId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BalanceDedailActivity.class).putExtra("type", type);
         screen = Robolectric.buildActivity(BalanceDedailActivity.class, intent).setup().get();
-        list = (ZrcListView) screen.findViewById(listId);
+        list = (ZrcListView) screen.findViewById(R.id.base_listview);
     }
 
     static int rows(ZrcListView list) {

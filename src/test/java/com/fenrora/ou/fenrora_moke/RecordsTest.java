@@ -108,6 +108,13 @@ public class RecordsTest extends ServerTest {
                 return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0;
             }
         });
+        // Rows reused on the way down and back keep red for negative amounts only.
+        int normal = screen.getResources().getColor(R.color.actionbar_text_color);
+        for (int i = 0; i < rows(list) && row(i) != null; i++) {
+            TextView amount = (TextView) row(i).findViewById(R.id.query_list_text3);
+            String text = amount.getText().toString();
+            assertEquals(text, text.startsWith("-") ? Color.parseColor("#eeff0000") : normal, amount.getCurrentTextColor());
+        }
         pullDown(list);
         waitForRows(list, 10);
         assertEquals("2016-06-28 14:22:10", rowText(0, R.id.query_list_text1));

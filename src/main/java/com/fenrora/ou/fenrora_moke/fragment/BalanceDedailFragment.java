@@ -68,11 +68,14 @@ public class BalanceDedailFragment extends BaseFragment {
                         num = item.getString("balance");
                         String remark = item.getString("remark");
                         Log.i("owen>>>数据判断", num.startsWith("-") + ":::" + num);
-                        // Negative balances are drawn in red; the sign is taken from the server's
+                        // Negative balances are drawn in red, the others in the row's own colour
+                        // (a reused row may have been red); the sign is taken from the server's
                         // string.
+                        TextView text = (TextView) holder.getViewById(R.id.query_list_text3);
                         if (num.startsWith("-")) {
-                            TextView text = (TextView) holder.getViewById(R.id.query_list_text3);
                             text.setTextColor(Color.parseColor("#eeff0000"));
+                        } else {
+                            text.setTextColor(getActivity().getResources().getColor(R.color.actionbar_text_color));
                         }
                         holder.setText(R.id.query_list_text4, remark);
                     } else {

@@ -193,7 +193,9 @@ public class AppServer {
                 return obj("userName", me.getString("name"), "balance", money(totalBalance(me)), "point", me.getString("point"),
                         "gains", money(rebates(me, null)), "members", String.valueOf(referred(me).size()), "avator", str(me.get("avatar")));
             case "006002": return obj("balance1", money(totalBalance(me)), "balance2", me.getString("balance"));
-            case "006005": return obj("point1", me.getString("point"), "point2", me.getString("point"));
+            case "006005": // point1: the available points and those given out as point coupons (couponType "1")
+                return obj("point1", money(dec(me.get("point")).add(sum(array(me, "coupons"), "detail", c -> "1".equals(c.getString("couponType"))))),
+                        "point2", me.getString("point"));
             case "006003": return page(req, rows(array(me, "balanceRecords"), null, "createTime", "balanceTypeName", "balance", "remark"));
             case "006006": return page(req, rows(array(me, "pointRecords"), null, "createTime", "pointTypeName", "point"));
             case "006010": {

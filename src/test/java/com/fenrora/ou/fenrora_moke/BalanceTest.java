@@ -50,7 +50,7 @@ public class BalanceTest extends ServerTest {
         TestHelper.signIn();
         MeBalanceActivity screen = open("point");
         TestHelper.waitForText(screen, R.id.balance_enable, "120");
-        assertEquals("120", TestHelper.text(screen, R.id.balance_sum));
+        assertEquals("130", TestHelper.text(screen, R.id.balance_sum));
         assertEquals(screen.getString(R.string.dialog_text2), helpText(screen));
     }
 

@@ -42,6 +42,7 @@ public class DataHanderTest extends ServerTest {
         assertNull(Config.getUserInfo());
         assertEquals("", PrefUtil.getInstance().get(Config.KEY_USER_INFO));
 
+        assertNull(new RequestModel("").getStatusCode());
         TestHelper.signIn();
         new RequestModel("{\"status\":\"402\"}");
         assertNull(Config.getUserInfo());

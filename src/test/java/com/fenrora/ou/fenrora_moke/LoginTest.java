@@ -49,6 +49,8 @@ public class LoginTest extends ServerTest {
         assertEquals("1001", Config.getUserId());
         JSONObject stored = JSON.parseObject(PrefUtil.getInstance().get(Config.KEY_USER_INFO));
         assertEquals("13800000001", stored.getString("CAccount"));
+        assertNull(stored.get("CPassword"));
+        TestHelper.assertNotLogged("123456");
         assertEquals(Config.getToken(), stored.getString("token"));
         assertEquals("mix_1001", JPushInterface.getAlias());
 

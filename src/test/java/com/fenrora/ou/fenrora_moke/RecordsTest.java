@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.fenrora.ou.fenrora_moke.activity.BalanceDedailActivity;
 import com.fenrora.ou.fenrora_moke.common.Config;
+import com.fenrora.ou.fenrora_moke.common.ViewHolder;
 import com.fenrora.ou.zrclistview.widget.ZrcListView;
 
 import java.util.concurrent.Callable;
@@ -108,12 +109,14 @@ public class RecordsTest extends ServerTest {
                 return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0;
             }
         });
-        // Rows reused on the way down and back keep red for negative amounts only.
+        // Rows reused on the way down and back keep red for negative amounts only, and know their
+        // new position.
         int normal = screen.getResources().getColor(R.color.actionbar_text_color);
         for (int i = 0; i < rows(list) && row(i) != null; i++) {
             TextView amount = (TextView) row(i).findViewById(R.id.query_list_text3);
             String text = amount.getText().toString();
             assertEquals(text, text.startsWith("-") ? Color.parseColor("#eeff0000") : normal, amount.getCurrentTextColor());
+            assertEquals(i, ((ViewHolder) row(i).getTag()).getPosition());
         }
         pullDown(list);
         waitForRows(list, 10);

@@ -1,6 +1,7 @@
 package com.fenrora.ou.fenrora_moke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Waits for the app's background work, follows the screens it opens and reads its toasts. */
@@ -110,5 +112,14 @@ public final class TestHelper {
     public static void signIn() {
         Config.setUserInfo(JSON.parseObject(
                 "{\"pkId\":\"1001\",\"name\":\"张三\",\"token\":\"seed-token-1001\",\"authoritys\":[]}"));
+    }
+
+    /** Fails when any log line so far carries one of the secrets. */
+    public static void assertNotLogged(String... secrets) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String secret : secrets) {
+                assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains(secret));
+            }
+        }
     }
 }

@@ -12,6 +12,8 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.AppServer;
 
 public class WeChatLoginTest extends ServerTest {
 
@@ -59,6 +63,18 @@ public class WeChatLoginTest extends ServerTest {
             }
         });
         assertTrue(TestHelper.text(login, R.id.wxtext).contains("\"openid\""));
+
+        // A WeChat server that never answers doesn't hold up the screen while the request waits.
+        server.stop();
+        try (ServerSocket silent = new ServerSocket()) {
+            silent.setReuseAddress(true);
+            silent.bind(new InetSocketAddress(AppServer.HOST, AppServer.SERVICE_PORT));
+            long start = System.currentTimeMillis();
+            controller.pause().resume();
+            assertTrue(System.currentTimeMillis() - start < Config.TIMEOUT / 2);
+            TestHelper.waitForText(login, R.id.wxtext, "微信登录失败");
+        }
+        server = AppServer.start("stubs/seed.json");
     }
 
     @Test

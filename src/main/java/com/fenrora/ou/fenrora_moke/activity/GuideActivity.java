@@ -66,12 +66,12 @@ public class GuideActivity extends Activity {
 
 			@Override
 			public void run() {
+				long start = System.currentTimeMillis();
 				String user = PrefUtil.getInstance().get("com.mixmore_user_info");
 				 if(StringUtil.isValid(user)){
 					 Config.setUserInfo(JSON.parseObject(user, JSONObject.class));
 					 
 					 if(StringUtil.isValid(Config.getToken())){
-						 long start = System.currentTimeMillis();
 						 long sleep = sleepTime - (System.currentTimeMillis() - start);
 							if(sleep > 0){
 								try {

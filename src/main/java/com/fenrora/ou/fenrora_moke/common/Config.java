@@ -176,14 +176,14 @@ public class Config {
 	}
 
 	/**
-	 * A blank "sex" falls back to the user id.
+	 * A blank "sex" gives "".
 	 */
 	public static String getSex() {
 		String name = "";
 		if (USER_INFO != null) {
 			name = USER_INFO.getString("sex");
 			if (StringUtil.isBlank(name))
-				name = getUserId();
+				name = "";
 		}
 		return name;
 	}

@@ -37,13 +37,15 @@ public class ViewHolder {
 
 	/**
 	 * A recycled convertView must have been made by this class with the same layoutId, since its
-	 * tag is cast back without checks; the position it keeps is the one from first creation.
+	 * tag is cast back without checks; its position becomes the one it is now shown at.
 	 */
 	public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
 		if (convertView == null) {
 			return new ViewHolder(context, parent, layoutId, position);
 		} else {
-			return (ViewHolder) convertView.getTag();
+			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder.mPosition = position;
+			return holder;
 		}
 	}
 

@@ -30,6 +30,9 @@ public class RequestModel {
     public RequestModel(String json) {
         try {
             _model = JSON.parseObject(json, JSONObject.class);
+            if (_model == null) {
+                _model = new JSONObject();
+            }
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage());
             _model = new JSONObject();
@@ -139,6 +142,7 @@ public class RequestModel {
                 obj = JSON.parseObject(s, cls);
             }
         } catch (Exception e) {
+            LogUtil.e(TAG, e.getMessage());
             try {
                 obj = cls.newInstance();
             } catch (InstantiationException e1) {

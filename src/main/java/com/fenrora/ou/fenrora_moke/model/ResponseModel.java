@@ -36,6 +36,7 @@ public class ResponseModel {
                 obj = JSON.parseObject(s, cls);
             }
         } catch (Exception e) {
+            LogUtil.e(TAG, e.getMessage());
             try {
                 obj = cls.newInstance();
             } catch (InstantiationException e1) {

@@ -44,7 +44,8 @@ public class HttpUtil {
 				logInfo.append(", pageSize=" + requestModel.getPageSize());
 			}
 			String strBody = body.toString();
-			Log.i("dev>>>>>>>body>>>>>", strBody);
+			// 只记录字段名, 字段值里有密码和银行卡号
+			Log.i("dev>>>>>>>body>>>>>", body.keySet().toString());
 			String dataBody = DESUtil.encode(strBody);
 			Log.i("dev>>>>>dataBody>>>>>", dataBody);
 			HttpPost httpPost = new HttpPost(url);
@@ -56,7 +57,7 @@ public class HttpUtil {
 				httpPost.addHeader("requestCode", requestModel.getMethod());
 				logInfo.append(", requestCode\uff1a=" + requestModel.getMethod());
 			}
-			logInfo.append(", body=" + strBody);
+			logInfo.append(", body=" + body.keySet());
 			LogUtil.d(TAG, "\u8bf7\u6c42\u6570\u636e\uff1a"+logInfo);
 			httpPost.setEntity(new StringEntity(dataBody, "UTF-8"));
 			

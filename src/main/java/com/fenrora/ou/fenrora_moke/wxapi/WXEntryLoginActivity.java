@@ -175,11 +175,6 @@ public class WXEntryLoginActivity extends Activity implements
 				get_access_token = WXUtils.getCodeRequest(weixinCode);
 				Thread thread = new Thread(wxUtils.downloadRun);
 				thread.start();
-				try {
-					thread.join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				break;
 			}
 		}
@@ -226,9 +221,10 @@ public class WXEntryLoginActivity extends Activity implements
 						data.put("token", responseModel.getToken());
 						Config.setUserInfo(data);
 						data.put("CAccount", CAccount);
-						data.put("CPassword", CPwd);
 						PrefUtil.getInstance().put("com.mixmore_user_info",
 								data.toJSONString());
+						// 密码只留在内存里, 不写入本地存储
+						data.put("CPassword", CPwd);
 						PrefUtil.getInstance().put("com.mixmoreaccount",
 								CAccount);
 

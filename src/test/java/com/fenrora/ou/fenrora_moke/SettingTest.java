@@ -55,6 +55,7 @@ public class SettingTest extends ServerTest {
         assertEquals("", PrefUtil.getInstance().get(Config.KEY_USER_INFO));
         assertEquals("", PrefUtil.getInstance().get(Config.KEY_QR));
         assertEquals("", PrefUtil.getInstance().get(Config.KEY_PUSH));
+        assertEquals("no_1001", JPushInterface.getAlias());
         assertEquals(GuideActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals(34, shadowOf(settings).getResultCode());
 

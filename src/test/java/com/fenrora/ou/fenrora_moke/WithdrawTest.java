@@ -87,9 +87,12 @@ public class WithdrawTest extends ServerTest {
     public void withdrawalGoesToTheChosenBankAndTheBalanceDrops() throws Exception {
         assertEquals(350.5, form.getIntent().getDoubleExtra("money", 0), 0);
 
+        // A short screen, where the bank list shows only three of its four rows.
+        RuntimeEnvironment.setQualifiers("+h160dp");
         form.findViewById(R.id.tixian_bank).performClick();
         BankActivity bank = TestHelper.next(form, BankActivity.class);
         TestHelper.clickItem((ListView) bank.findViewById(R.id.list_normal), 2);
+        RuntimeEnvironment.setQualifiers("+h470dp");
         shadowOf(form).receiveResult(bank.getIntent(), shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
         assertEquals("建设银行", TestHelper.text(form, R.id.tixian_bank_name));
         ImageView icon = (ImageView) form.findViewById(R.id.tixian_bank_icon);
@@ -101,6 +104,7 @@ public class WithdrawTest extends ServerTest {
         type(R.id.tixian_card_no, "6222020200112345");
         type(R.id.tixian_detailed_addr, "科技园支行");
         commit("提交信息成功，提现中。。。");
+        TestHelper.assertNotLogged("6222020200112345", "张三");
         assertTrue(form.isFinishing());
         assertEquals(123, shadowOf(form).getResultCode());
 
@@ -120,6 +124,12 @@ public class WithdrawTest extends ServerTest {
         assertEquals(R.drawable.button_frame, commitBackground());
         type(R.id.tixian_card_no, "78");
         assertEquals("6222-0202-0011-2345-678", TestHelper.text(form, R.id.tixian_card_no));
+        assertEquals(R.drawable.text_btn, commitBackground());
+        EditText card = (EditText) form.findViewById(R.id.tixian_card_no);
+        card.setText("622");
+        assertEquals(R.drawable.button_frame, commitBackground());
+        card.setText("6222020200112345");
+        assertEquals("6222-0202-0011-2345", TestHelper.text(form, R.id.tixian_card_no));
         assertEquals(R.drawable.text_btn, commitBackground());
 
         commit("提现人姓名不能为空!");

@@ -235,22 +235,23 @@ public class BaWithdrawNextFragment extends BaseFragment {
                 onTextLength = s.length();
                 buffer.append(s.toString());
                 // setText in afterTextChanged fires this watcher again. isChanged makes that
-                // nested pass a no-op and resets the flag. Edits that leave the length unchanged,
-                // and texts of 3 or fewer characters, are not reformatted.
+                // nested pass skip reformatting and resets the flag. Edits that leave the length
+                // unchanged, and texts of 3 or fewer characters, are not reformatted.
                 if (onTextLength == beforeTextLength || onTextLength <= 3  || isChanged) {
                     isChanged = false;
                 } else {
 
                     isChanged = true;
-                    // 19 is 16 digits plus 3 dashes; 23 is 19 digits plus 4 dashes. The commit
-                    // button only enables at these formatted lengths.
-                    if (s.length() == 23 || s.length() == 19) {
-                        mCommit.setBackgroundResource(R.drawable.text_btn);
-                        isCanEnable = true;
-                    } else {
-                        mCommit.setBackgroundResource(R.drawable.button_frame);
-                        isCanEnable = false;
-                    }
+                }
+                // 19 is 16 digits plus 3 dashes; 23 is 19 digits plus 4 dashes. The commit
+                // button only enables at these formatted lengths; every pass checks, so the
+                // nested one decides on the reformatted text.
+                if (s.length() == 23 || s.length() == 19) {
+                    mCommit.setBackgroundResource(R.drawable.text_btn);
+                    isCanEnable = true;
+                } else {
+                    mCommit.setBackgroundResource(R.drawable.button_frame);
+                    isCanEnable = false;
                 }
 
 
@@ -320,7 +321,8 @@ public class BaWithdrawNextFragment extends BaseFragment {
         data.put("bankAddress", address + detailed_addr);
         data.put("bankName", bankName.getText().toString());
         data.put("userId", Config.getUserId());
-        Log.i("owen>>>提现请求体", data.toString());
+        // Field names only: the values carry the holder's name and card number.
+        Log.i("owen>>>提现请求体", data.keySet().toString());
         model.setMethod("006013");
         model.setData(data);
         DataHander.get(getActivity(), model, "加载中...", new Callback() {

@@ -76,9 +76,9 @@ public class BankFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                for (int i = 0; i < 4; i++){
-                    // getChildAt counts only rows that are currently on screen. If fewer than four
-                    // rows are attached, it returns null here.
+                // getChildAt counts only rows that are currently on screen, so only those are
+                // walked.
+                for (int i = 0; i < listView.getChildCount(); i++){
                     listView.getChildAt(i).findViewById(R.id.bank_select).setVisibility(View.GONE);
                 }
 
@@ -129,10 +129,11 @@ public class BankFragment extends BaseFragment {
             viewHodle.mIcon.setImageResource((int)(dataList.get(position).get("icon")));
             viewHodle.mName.setText(dataList.get(position).get("name") + "");
 
-            // There is no else branch setting GONE. A recycled row that was showing the selected
-            // mark keeps it at other positions.
+            // A recycled row that was showing the selected mark hides it at other positions.
             if (position == bankNum){
                 viewHodle.mSelect.setVisibility(View.VISIBLE);
+            } else {
+                viewHodle.mSelect.setVisibility(View.GONE);
             }
 
             return convertView;

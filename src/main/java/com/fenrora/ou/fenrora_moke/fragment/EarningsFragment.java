@@ -12,6 +12,7 @@ import com.fenrora.ou.fenrora_moke.common.ViewHolder;
 import com.fenrora.ou.fenrora_moke.model.RequestModel;
 import com.fenrora.ou.fenrora_moke.model.ResponseModel;
 import com.fenrora.ou.fenrora_moke.utils.DataHander;
+import com.fenrora.ou.fenrora_moke.utils.StringUtil;
 import com.fenrora.ou.zrclistview.widget.ZrcListView;
 
 import java.util.ArrayList;
@@ -94,11 +95,10 @@ public class EarningsFragment extends BaseFragment {
             public void onPostExecute(ResponseModel responseModel, boolean success) {
                 if (success) {
                     JSONObject row = responseModel.getData(JSONObject.class);
-                    // trim() is called before the null check below, so a missing field throws here
-                    // and the null tests never fire; only an empty or blank value takes the "0元"
-                    // branch.
-                    String amount1 = row.getString("amount1").trim();
-                    String amount2 = row.getString("amount2").trim();
+                    // A missing field reads as "", so it takes the "0元" branch like an empty or
+                    // blank value.
+                    String amount1 = StringUtil.valueOf(row.getString("amount1")).trim();
+                    String amount2 = StringUtil.valueOf(row.getString("amount2")).trim();
 
                     if (amount1 == null || amount1.length()==0 || amount2 == null || amount2.length()==0) {
                         earnings_count.setText("0元");

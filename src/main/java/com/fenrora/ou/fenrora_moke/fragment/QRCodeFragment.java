@@ -105,8 +105,7 @@ public class QRCodeFragment extends BaseFragment {
                         // the fallback image is on screen.
                         showActionbarBtnRight(false);
                         mQR_Linear.setVisibility(View.VISIBLE);
-                        // The dialog is dismissed only on failure or completion; a cancelled load
-                        // leaves it showing.
+                        // The dialog is dismissed on failure, completion and cancellation.
                         progressDialog.dismiss();
                     }
 
@@ -125,6 +124,7 @@ public class QRCodeFragment extends BaseFragment {
                     @Override
                     public void onLoadingCancelled(String s, View view) {
                         Log.i("sam>>Imag", "onLoadingCancelled");
+                        progressDialog.dismiss();
                     }
                 });
     }
@@ -185,8 +185,8 @@ public class QRCodeFragment extends BaseFragment {
         view.buildDrawingCache();
         Rect frame = new Rect();
         view.getWindowVisibleDisplayFrame(frame);
-        // frame.top is the height of the status bar; that many rows are cut from the top of the
-        // capture.
+        // frame.top is the height of the status bar. The capture is the frame's own drawing
+        // cache, which the status bar doesn't cover, so no rows are cut from it.
         int statusBarHeights = frame.top;
         // The return value of this call is never used.
         activity.getWindowManager().getDefaultDisplay();
@@ -195,9 +195,7 @@ public class QRCodeFragment extends BaseFragment {
         // The cache is enabled only after buildDrawingCache; getDrawingCache then returns the
         // cache built from the frame's current content.
         view.setDrawingCacheEnabled(true);
-        // The crop needs the measured height to be larger than statusBarHeights; otherwise
-        // createBitmap throws.
-        Bitmap bmp = Bitmap.createBitmap(view.getDrawingCache(), 0, statusBarHeights, widths, heights - statusBarHeights);
+        Bitmap bmp = Bitmap.createBitmap(view.getDrawingCache(), 0, 0, widths, heights);
         // Destroying the cache is safe here because createBitmap has already copied the pixels.
         view.destroyDrawingCache();
         return bmp;
@@ -219,15 +217,13 @@ public class QRCodeFragment extends BaseFragment {
             if (!iconFile.exists()) {
                 iconFile.createNewFile();
             }
-            try {
-                FileOutputStream fos = new FileOutputStream(iconFile);
+            try (FileOutputStream fos = new FileOutputStream(iconFile)) {
                 if (fos != null) {
                     pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    // The success toast is shown before flush and close, so it can appear even if
-                    // those calls fail.
-                    ToastUtil.showMessage("保存在" + path + File.separator + filename);
                     fos.flush();
                     fos.close();
+                    // The success toast is shown only once flush and close have succeeded.
+                    ToastUtil.showMessage("保存在" + path + File.separator + filename);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -102,15 +102,16 @@ public class SettingFragment extends BaseFragment {
                 }
                 break;
             case R.id.login_out:
-                // User info is cleared before setAlias reads Config.getUserId(), so the alias may
-                // not carry the former user id.
+                // The user id is read before the user info is cleared, so the alias still
+                // carries it.
+                String userId = Config.getUserId();
                 Config.setUserInfo(null);
                 PrefUtil.getInstance().put("com.mixmore_user_info", "");
                 // Clearing the "push" value makes the next login start with push treated as on.
                 PrefUtil.getInstance().put("push", "");
                 PrefUtil.getInstance().put("com.mixmoreQR", "");
                 Intent intent = new Intent(getActivity(), GuideActivity.class);
-                JPushInterface.setAlias(getActivity(), "no_" + Config.getUserId(), new TagAliasCallback() {
+                JPushInterface.setAlias(getActivity(), "no_" + userId, new TagAliasCallback() {
                     @Override
                     public void gotResult(int i, String s, Set<String> set) {
                     }

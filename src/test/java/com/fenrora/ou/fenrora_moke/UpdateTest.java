@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,8 +59,10 @@ public class UpdateTest extends ServerTest {
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
+    /** Starts the download; a restart after the service is killed must bring the same intent back. */
     private static void download(Intent intent) {
-        Robolectric.buildService(DownLoadNewAPKSer.class, intent).create().startCommand(0, 1);
+        DownLoadNewAPKSer service = Robolectric.buildService(DownLoadNewAPKSer.class, intent).create().get();
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(intent, 0, 1));
     }
 
     @Test

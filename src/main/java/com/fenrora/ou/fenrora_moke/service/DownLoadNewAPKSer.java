@@ -65,7 +65,8 @@ public class DownLoadNewAPKSer extends Service {
 
         // download
         createThread();
-        return super.onStartCommand(intent, flags, startId);
+        // 被系统杀死后重启时重新传入原来的intent, 不会是null
+        return START_REDELIVER_INTENT;
     }
 
     @Override

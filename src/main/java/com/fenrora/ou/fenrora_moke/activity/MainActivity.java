@@ -257,7 +257,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			public void onPostExecute(ResponseModel responseModel, boolean status) {
 
 				String statuCode = responseModel.getStatusCode();
-				if ("200".equals(statuCode)) {
+				if (Config.SUCCESS_CODE.equals(statuCode)) {
 
 					JSONObject data = responseModel.getData(JSONObject.class);
 					String version = data.getString("version");

@@ -332,7 +332,7 @@ public class BaWithdrawNextFragment extends BaseFragment {
                 Log.i("owen >>提现", responseModel.getStatusCode() + "");
                 // Only status code "200" finishes the screen. Any other status leaves the form
                 // open with no message.
-                if (responseModel.getStatusCode().equals("200")) {
+                if (responseModel.getStatusCode().equals(Config.SUCCESS_CODE)) {
                     ToastUtil.showMessage("提交信息成功，提现中。。。");
                     // Result code 123 tells the caller that a withdrawal was submitted.
                     getActivity().setResult(rex);

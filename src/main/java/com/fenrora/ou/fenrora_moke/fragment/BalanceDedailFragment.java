@@ -242,7 +242,7 @@ public class BalanceDedailFragment extends BaseFragment {
             // then overwrites pageNo with the value returned by the shared handler.
             model.setPageNo(pageNo++);
             // Ten rows are requested per page.
-            model.setPageSize(10);
+            model.setPageSize(Config.LIST_PAGE_SIZE);
             model.setData(data);
             DataHander.get(getActivity(), model, new Callback() {
                 @Override

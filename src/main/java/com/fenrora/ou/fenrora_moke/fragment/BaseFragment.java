@@ -56,8 +56,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 			mBaseActionbarView = (RelativeLayout) mRootView.findViewById(R.id.base_actionbar_view);
 			mBaseContentView = (LinearLayout) mRootView.findViewById(R.id.base_content_view);
-			// -1 is MATCH_PARENT for both width and height.
-			mBaseContentView.addView(mContentView, -1, -1);
+			mBaseContentView.addView(mContentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			mLeftBtnContain=(RelativeLayout) mBaseActionbarView.findViewById(R.id.actionbar_btn_left_contain);
 

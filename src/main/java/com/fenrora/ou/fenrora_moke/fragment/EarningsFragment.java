@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenrora.ou.fenrora_moke.R;
 import com.fenrora.ou.fenrora_moke.common.Callback;
 import com.fenrora.ou.fenrora_moke.common.CommonAdapter;
+import com.fenrora.ou.fenrora_moke.common.Config;
 import com.fenrora.ou.fenrora_moke.common.ViewHolder;
 import com.fenrora.ou.fenrora_moke.model.RequestModel;
 import com.fenrora.ou.fenrora_moke.model.ResponseModel;
@@ -136,7 +137,7 @@ public class EarningsFragment extends BaseFragment {
         // Post-increment: this request asks for the current page and pageNo already points at the
         // next one before the response arrives.
         model.setPageNo(pageNo++);
-        model.setPageSize(10);
+        model.setPageSize(Config.LIST_PAGE_SIZE);
         model.setData(data);
         DataHander.get(getActivity(), model, new Callback() {
             @Override

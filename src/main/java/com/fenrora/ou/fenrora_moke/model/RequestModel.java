@@ -40,7 +40,7 @@ public class RequestModel {
 
         // if return 402,force logout login
         String code = this.getStatusCode();
-        if ("402".equals(code)) {
+        if (Config.NO_AUTH.equals(code)) {
             // clear user info
             Config.setUserInfo(null);
             PrefUtil.getInstance().put("com.mixmore_user_info", "");

@@ -86,12 +86,12 @@ public class DataHander {
 				    progressDialog.dismiss();  
 				}
 				String statusCode = responseModel.getStatusCode();
-				if("200".equals(statusCode)) {
+				if(Config.SUCCESS_CODE.equals(statusCode)) {
 					if(callback != null){
 						callback.onPostExecute(responseModel,true);
 					}
 				}
-				else if("402".equals(statusCode)){
+				else if(Config.NO_AUTH.equals(statusCode)){
 					Config.setUserInfo(null);
 					PrefUtil.getInstance().put("com.mixmore_user_info", "");
 					Intent mainIntent = new Intent(activity,GuideActivity.class);
@@ -100,9 +100,9 @@ public class DataHander {
 					// 退出整个应用程序   
 			        android.os.Process.killProcess(android.os.Process.myPid());   
 				}else{
-					if("-1".equals(statusCode) || "-3".equals(statusCode) || "-4".equals(statusCode)
-							||"-2".equals(statusCode) || "\u7f51\u7edc\u5f02\u5e38".equals(statusCode) || "500".equals(statusCode)){
-						if("500".equals(statusCode)){
+					if(Config.TIMEOUT_EXCEPTION.equals(statusCode) || Config.NO_NETWORK_EXCEPTION.equals(statusCode) || Config.NO_SERVER_EXCEPTION.equals(statusCode)
+							||Config.CONNECT_EXCEPTION.equals(statusCode) || "\u7f51\u7edc\u5f02\u5e38".equals(statusCode) || Config.SERVER_ERROR.equals(statusCode)){
+						if(Config.SERVER_ERROR.equals(statusCode)){
 							if(showToast){
 								ToastUtil.showMessage("\u670d\u52a1\u5668\u5f02\u5e38");
 							}
@@ -143,7 +143,7 @@ public class DataHander {
 		try {
 			ResponseModel responseModel = HttpUtil.doPost(Config.SERVICE_URL, model);
 			String statusCode = responseModel.getStatusCode();
-			if("402".equals(statusCode)){
+			if(Config.NO_AUTH.equals(statusCode)){
 				Config.setUserInfo(null);
 				PrefUtil.getInstance().put("com.mixmore_user_info", "");
 				Intent mainIntent = new Intent(activity,GuideActivity.class);
@@ -151,9 +151,9 @@ public class DataHander {
 				activity.startActivity(mainIntent);
 				// 退出整个应用程序   
 		        android.os.Process.killProcess(android.os.Process.myPid());   
-			}else if("500".equals(statusCode)){
+			}else if(Config.SERVER_ERROR.equals(statusCode)){
 				ToastUtil.showMessage("\u670d\u52a1\u5668\u5f02\u5e38");
-			}else if("200".equals(statusCode)){
+			}else if(Config.SUCCESS_CODE.equals(statusCode)){
 				JSONObject data = responseModel.getData(JSONObject.class);
 				JSONArray array = data.getJSONArray("rows");
 				for(int i = 0; i < array.size(); i++){
@@ -197,14 +197,14 @@ public class DataHander {
 					mPostingdialog.dismiss();
 				}
 				String statusCode = responseModel.getStatusCode();
-				if("200".equals(statusCode)) {
+				if(Config.SUCCESS_CODE.equals(statusCode)) {
 					if(callback != null){
 						callback.onPostExecute(responseModel,true);
 					}
 				}else{
-					if("-1".equals(statusCode) || "-3".equals(statusCode) || "-4".equals(statusCode)
-							||"-2".equals(statusCode) || "\u7f51\u7edc\u5f02\u5e38".equals(statusCode) || "500".equals(statusCode)){
-						if("500".equals(statusCode)){
+					if(Config.TIMEOUT_EXCEPTION.equals(statusCode) || Config.NO_NETWORK_EXCEPTION.equals(statusCode) || Config.NO_SERVER_EXCEPTION.equals(statusCode)
+							||Config.CONNECT_EXCEPTION.equals(statusCode) || "\u7f51\u7edc\u5f02\u5e38".equals(statusCode) || Config.SERVER_ERROR.equals(statusCode)){
+						if(Config.SERVER_ERROR.equals(statusCode)){
 							ToastUtil.showMessage("\u670d\u52a1\u5668\u5f02\u5e38");
 						}else{
 							ToastUtil.showMessage(responseModel.getMessage());

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenrora.ou.fenrora_moke.common.Config;
 import com.fenrora.ou.fenrora_moke.model.RequestModel;
 import com.fenrora.ou.fenrora_moke.model.ResponseModel;
 
@@ -62,8 +63,8 @@ public class HttpUtil {
 			httpPost.setEntity(new StringEntity(dataBody, "UTF-8"));
 			
 			// 加入连接超时和读取时间超时
-	        httpClient.getParams().setParameter("http.connection.timeout", 5000);  
-	        httpClient.getParams().setParameter("http.socket.timeout", 5000); 
+	        httpClient.getParams().setParameter("http.connection.timeout", Config.TIMEOUT);  
+	        httpClient.getParams().setParameter("http.socket.timeout", Config.TIMEOUT); 
 			Log.i("dev>>>url", httpPost.getURI().toString());
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			HttpEntity entity = httpResponse.getEntity();
@@ -90,17 +91,17 @@ public class HttpUtil {
 			}
 		}catch(Exception e){
 			if(e instanceof SocketTimeoutException){
-				responseModel.setStatusCode("-1");
+				responseModel.setStatusCode(Config.TIMEOUT_EXCEPTION);
 				responseModel.setMessage("\u8fde\u63a5\u670d\u52a1\u5668\u8d85\u65f6");
 			} else if(e instanceof ConnectException){
 				if(e.getMessage().contains("Network is unreachable")){
-					responseModel.setStatusCode("-3");
+					responseModel.setStatusCode(Config.NO_NETWORK_EXCEPTION);
 					responseModel.setMessage("\u7f51\u7edc\u4e0d\u53ef\u7528\uff0c\u8bf7\u68c0\u67e5\u4f60\u7684\u7f51\u7edc\u8bbe\u7f6e");
 				} else if(e.getMessage().contains("Connection refused")){
-					responseModel.setStatusCode("-4");
+					responseModel.setStatusCode(Config.NO_SERVER_EXCEPTION);
 					responseModel.setMessage("\u4e0d\u80fd\u8fde\u63a5\u670d\u52a1\u5668");
 				} else{
-					responseModel.setStatusCode("-2");
+					responseModel.setStatusCode(Config.CONNECT_EXCEPTION);
 					responseModel.setMessage("\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38");
 				}
 			} else{

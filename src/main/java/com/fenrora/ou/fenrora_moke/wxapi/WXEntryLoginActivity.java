@@ -1,6 +1,7 @@
 package com.fenrora.ou.fenrora_moke.wxapi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -207,7 +208,7 @@ public class WXEntryLoginActivity extends Activity implements
 						boolean success) {
 					String statusCode = responseModel.getStatusCode();
 					Log.i("owen>>lOG", statusCode + "");
-					if ("200".equals(statusCode)) {
+					if (Config.SUCCESS_CODE.equals(statusCode)) {
 						JSONObject data = responseModel
 								.getData(JSONObject.class);
 						Log.i("owen>>??", data.toString());
@@ -261,7 +262,7 @@ public class WXEntryLoginActivity extends Activity implements
 	}
 
 	public void hideSoftKeyboard() {
-		InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (localInputMethodManager != null) {
 			View localView = getCurrentFocus();
 			if ((localView != null) && (localView.getWindowToken() != null)) {
@@ -279,7 +280,7 @@ public class WXEntryLoginActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if ((paramInt == 4) && (paramKeyEvent.getAction() == 0)) {
+		if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
 			finish();
 			return true;
 		}

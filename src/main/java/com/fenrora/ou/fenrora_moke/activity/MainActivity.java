@@ -44,7 +44,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private CircleImageViewNew main_avatar;
 	private TextView main_name, text_balance, text_integral, text_earnings,
 			text_member;
-	private int rex = 123;
+	private int refreshCode = 123;
 	public static final String KEY_TITLE = "title";
 	public static final String KEY_MESSAGE = "message";
 	public static final String KEY_EXTRAS = "extras";
@@ -124,21 +124,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.main_balance:
 			intent = new Intent(this, MeBalanceActivity.class);
 			intent.putExtra("type", "balance");
-			startActivityForResult(intent, rex);
+			startActivityForResult(intent, refreshCode);
 			break;
 		case R.id.main_integral:
 			intent = new Intent(this, MeBalanceActivity.class);
 			intent.putExtra("type", "point");
-			startActivityForResult(intent, rex);
+			startActivityForResult(intent, refreshCode);
 			break;
 		case R.id.main_earnings:
 			intent = new Intent(this, EarningsActivity.class);
-			startActivityForResult(intent, rex);
+			startActivityForResult(intent, refreshCode);
 			break;
 		case R.id.main_member:
 			intent = new Intent(this, BalanceDedailActivity.class);
 			intent.putExtra("type", "member");
-			startActivityForResult(intent, rex);
+			startActivityForResult(intent, refreshCode);
 			break;
 		case R.id.main_QRCode:
 			intent = new Intent(this, QRCodeActivity.class);
@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (requestCode == 17 && resultCode == 34) {
 			finish();
 		}
-		if (requestCode == rex && resultCode == rex) {
+		if (requestCode == refreshCode && resultCode == refreshCode) {
 			getData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

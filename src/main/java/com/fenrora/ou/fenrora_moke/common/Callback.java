@@ -25,7 +25,7 @@ public abstract class Callback {
      * Applies one page result to the list and returns the page number the caller should keep; on
      * failure it is one less, so the failed page is asked for again next time.
      */
-    public int onPostExecute(ResponseModel resMod, boolean isSuccess, boolean isRefresh, ZrcListView mListView, CommonAdapter<JSONObject> adapter, List<JSONObject> datas, int pageNum, String msg0, boolean isTestData) {
+    public int onPostExecute(ResponseModel resMod, boolean isSuccess, boolean isRefresh, ZrcListView mListView, CommonAdapter<JSONObject> adapter, List<JSONObject> datas, int pageNum, String emptyMsg, boolean isTestData) {
         if (isSuccess) {
             // Success expects a data object carrying a "rows" array; a missing "rows" gives null,
             // handled below as an empty page.
@@ -53,7 +53,7 @@ public abstract class Callback {
                     datas.add(row);
                 }
             }
-            mListView.dealZrcEmptyHeaderView(msg0);
+            mListView.dealZrcEmptyHeaderView(emptyMsg);
             adapter.notifyDataSetChanged();
         } else {
             // Only the local copy changes; the caller sees the decrement only by storing the

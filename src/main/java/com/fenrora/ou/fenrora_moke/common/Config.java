@@ -179,13 +179,13 @@ public class Config {
 	 * A blank "sex" gives "".
 	 */
 	public static String getSex() {
-		String name = "";
+		String sex = "";
 		if (USER_INFO != null) {
-			name = USER_INFO.getString("sex");
-			if (StringUtil.isBlank(name))
-				name = "";
+			sex = USER_INFO.getString("sex");
+			if (StringUtil.isBlank(sex))
+				sex = "";
 		}
-		return name;
+		return sex;
 	}
 
 	public static String getCAccount() {

@@ -39,9 +39,9 @@ public class BaWithdrawNextFragment extends BaseFragment {
     private int bankNum = 0;
     private double money;
     private double gs;
-    private int rex = 123;
+    private int refreshCode = 123;
     private boolean isCanEnable = false;
-    private static final int reqco1 = 17;
+    private static final int RESULT_BANK = 17;
 
     @Override
     protected int getLayoutId() {
@@ -79,9 +79,9 @@ public class BaWithdrawNextFragment extends BaseFragment {
             case R.id.tixian_bank:
                 Intent intent = new Intent(getActivity(), BankActivity.class);
                 // Passes the current selection so BankActivity can show it; the reply comes back
-                // in onActivityResult under reqco1.
+                // in onActivityResult under RESULT_BANK.
                 intent.putExtra("bankNum", bankNum);
-                startActivityForResult(intent, reqco1);
+                startActivityForResult(intent, RESULT_BANK);
                 break;
             case R.id.tixian_address:
                 AreaDialog dialog = new AreaDialog(getActivity(), v);
@@ -128,9 +128,9 @@ public class BaWithdrawNextFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The result is only accepted when both the request code and the result code equal reqco1
-        // (17). Any other code leaves the previous bank in place.
-        if (requestCode == reqco1 && resultCode == reqco1) {
+        // The result is only accepted when both the request code and the result code equal
+        // RESULT_BANK. Any other code leaves the previous bank in place.
+        if (requestCode == RESULT_BANK && resultCode == RESULT_BANK) {
             bankNum = data.getIntExtra("bankNum", 0);
             // bankNum indexes BankFragment's parallel arrays, so it must stay within their bounds.
             // It defaults to 0 when the extra is absent.
@@ -335,7 +335,7 @@ public class BaWithdrawNextFragment extends BaseFragment {
                 if (responseModel.getStatusCode().equals(Config.SUCCESS_CODE)) {
                     ToastUtil.showMessage("提交信息成功，提现中。。。");
                     // Result code 123 tells the caller that a withdrawal was submitted.
-                    getActivity().setResult(rex);
+                    getActivity().setResult(refreshCode);
                     getActivity().finish();
                 }
 
@@ -360,7 +360,7 @@ public class BaWithdrawNextFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancelling also finishes with result code 123.
-                getActivity().setResult(rex);
+                getActivity().setResult(refreshCode);
                 getActivity().finish();
             }
         });

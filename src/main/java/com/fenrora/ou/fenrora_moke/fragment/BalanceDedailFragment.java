@@ -61,10 +61,10 @@ public class BalanceDedailFragment extends BaseFragment {
                 @Override
                 public void convert(ViewHolder holder, JSONObject item, int position) {
                     String time = item.getString("createTime");
-                    String rmb;
+                    String typeName;
                     String num;
                     if (mType.equals("balance")) {
-                        rmb = item.getString("balanceTypeName");
+                        typeName = item.getString("balanceTypeName");
                         num = item.getString("balance");
                         String remark = item.getString("remark");
                         Log.i("owen>>>数据判断", num.startsWith("-") + ":::" + num);
@@ -83,10 +83,10 @@ public class BalanceDedailFragment extends BaseFragment {
                         // zeros. In an English locale, 1234.50 shows as "1,234.5". An unparsable
                         // "point" value throws NumberFormatException.
                         DecimalFormat df = new DecimalFormat();
-                        rmb = item.getString("pointTypeName");
+                        typeName = item.getString("pointTypeName");
                         double v = Double.parseDouble(item.getString("point"));
                         num = df.format(v);
-                        String remark = rmb;
+                        String remark = typeName;
                         holder.setText(R.id.query_list_text4, remark);
                     }
                     holder.setText(R.id.query_list_text1, time);
@@ -214,9 +214,9 @@ public class BalanceDedailFragment extends BaseFragment {
         }
     }
 
-    private void getData(final boolean refresh, final boolean text) {
-        // When text is true, no request is made.
-        if (!text) {
+    private void getData(final boolean refresh, final boolean isTestData) {
+        // When isTestData is true, no request is made.
+        if (!isTestData) {
             if (refresh) {
                 // A refresh restarts paging from the first page.
                 pageNo = 1;

@@ -153,7 +153,7 @@ public class EarningsFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.actionbar_btn_left_contain:
-                // Result code 123 is the value MeBalanceFragment compares against in
+                // Result code 123 is the value MainActivity compares against in
                 // onActivityResult.
                 getActivity().setResult(123);
                 getActivity().finish();

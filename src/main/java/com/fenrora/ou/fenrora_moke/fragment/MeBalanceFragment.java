@@ -39,9 +39,9 @@ public class MeBalanceFragment extends BaseFragment {
     private String enable;
     /**
      * Used as both request code and expected result code, so a child must finish with
-     * setResult(123) for getData() to reload.
+     * setResult(refreshCode) for getData() to reload.
      */
-    private int rex = 123;
+    private int refreshCode = 123;
     private AlertDialog.Builder dialog;
 
     @Override
@@ -107,7 +107,7 @@ public class MeBalanceFragment extends BaseFragment {
                             // Passes the displayed text, which for points is the floored integer
                             // rather than the raw point2 string.
                             intent.putExtra("balance", balance_enable.getText().toString().trim());
-                            startActivityForResult(intent, rex);
+                            startActivityForResult(intent, refreshCode);
                         }
                         break;
 
@@ -125,7 +125,7 @@ public class MeBalanceFragment extends BaseFragment {
                             } else {
                                 Intent intent = new Intent(getActivity(), BaWithdrawActivity.class);
                                 intent.putExtra("money", e);
-                                startActivityForResult(intent, rex);
+                                startActivityForResult(intent, refreshCode);
                             }
                         }
                         break;
@@ -140,7 +140,7 @@ public class MeBalanceFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.actionbar_btn_left_contain:
-                getActivity().setResult(123);
+                getActivity().setResult(refreshCode);
                 getActivity().finish();
                 break;
 
@@ -237,9 +237,9 @@ public class MeBalanceFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Refresh only when a child started with rex also returned rex; other results leave the
+        // Refresh only when a child started with refreshCode also returned it; other results leave the
         // shown values unchanged.
-        if (requestCode == rex && resultCode == rex) {
+        if (requestCode == refreshCode && resultCode == refreshCode) {
             getData();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -269,8 +269,8 @@ public class QRCodeFragment extends BaseFragment {
                 mQR_gzh.setTextColor(getResources().getColor(R.color.actionbar_text_sel_color));
                 // The copied text is the label's current content, trimmed. An empty label copies
                 // nothing and shows no toast.
-                String sss = mQR_gzh.getText().toString().trim();
-                if (sss != null && sss.length() != 0) {
+                String wechatId = mQR_gzh.getText().toString().trim();
+                if (wechatId != null && wechatId.length() != 0) {
                     ClipData cd = ClipData.newPlainText("moke", mQR_gzh.getText().toString().trim());
                     cmb.setPrimaryClip(cd);
                     ToastUtil.showMessage("复制微信号成功");

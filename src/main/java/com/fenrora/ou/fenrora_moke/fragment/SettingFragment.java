@@ -27,7 +27,7 @@ public class SettingFragment extends BaseFragment {
      * true means push is currently on, so the next tap turns it off; it mirrors stored "push"
      * value "0".
      */
-    private boolean isClick = true;
+    private boolean isPushOn = true;
     private String isPush;
     private TextView car_new_no, car_new_yes;
 
@@ -53,12 +53,12 @@ public class SettingFragment extends BaseFragment {
                 car_btn_judge.setSelected(false);
                 car_new_yes.setTextColor(Color.WHITE);
                 car_new_no.setTextColor(Color.parseColor("#08ae9e"));
-                isClick = true;
+                isPushOn = true;
             } else if (isPush.equals("1")) {
                 car_btn_judge.setSelected(true);
                 car_new_yes.setTextColor(Color.parseColor("#08ae9e"));
                 car_new_no.setTextColor(Color.WHITE);
-                isClick = false;
+                isPushOn = false;
             }
         } else {
             car_btn_judge.setSelected(false);
@@ -70,8 +70,8 @@ public class SettingFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.car_btn_judge:
-                if (isClick) {
-                    car_btn_judge.setSelected(isClick);
+                if (isPushOn) {
+                    car_btn_judge.setSelected(isPushOn);
                     car_new_yes.setTextColor(Color.parseColor("#08ae9e"));
                     car_new_no.setTextColor(Color.WHITE);
                     // Push is turned off by swapping the alias to a "no" prefix rather than
@@ -79,24 +79,24 @@ public class SettingFragment extends BaseFragment {
                     // saves the preference.
                     JPushInterface.setAlias(getActivity(), "no" + Config.getUserId(), new TagAliasCallback() {
                         @Override
-                        public void gotResult(int i, String s, Set<String> set) {
+                        public void gotResult(int code, String alias, Set<String> tags) {
                         }
                     });
-                    isClick = false;
+                    isPushOn = false;
                     ToastUtil.showMessage("推送已关闭");
                     PrefUtil.getInstance().put("push", "1");
                 } else {
-                    car_btn_judge.setSelected(isClick);
+                    car_btn_judge.setSelected(isPushOn);
                     car_new_yes.setTextColor(Color.WHITE);
                     car_new_no.setTextColor(Color.parseColor("#08ae9e"));
-                    isClick = true;
+                    isPushOn = true;
                     ToastUtil.showMessage("推送已打开");
                     PrefUtil.getInstance().put("push", "0");
                     // Push is turned back on by restoring the "mix_" alias that this user's
                     // notifications are sent to.
                     JPushInterface.setAlias(getActivity(), "mix_" + Config.getUserId(), new TagAliasCallback() {
                         @Override
-                        public void gotResult(int i, String s, Set<String> set) {
+                        public void gotResult(int code, String alias, Set<String> tags) {
                         }
                     });
                 }
@@ -113,7 +113,7 @@ public class SettingFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), GuideActivity.class);
                 JPushInterface.setAlias(getActivity(), "no_" + userId, new TagAliasCallback() {
                     @Override
-                    public void gotResult(int i, String s, Set<String> set) {
+                    public void gotResult(int code, String alias, Set<String> tags) {
                     }
                 });
                 startActivity(intent);

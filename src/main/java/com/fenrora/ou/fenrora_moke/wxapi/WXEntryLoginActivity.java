@@ -262,12 +262,12 @@ public class WXEntryLoginActivity extends Activity implements
 	}
 
 	public void hideSoftKeyboard() {
-		InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (localInputMethodManager != null) {
-			View localView = getCurrentFocus();
-			if ((localView != null) && (localView.getWindowToken() != null)) {
-				IBinder localIBinder = localView.getWindowToken();
-				localInputMethodManager.hideSoftInputFromWindow(localIBinder, 0);
+		InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (manager != null) {
+			View currentFocus = getCurrentFocus();
+			if ((currentFocus != null) && (currentFocus.getWindowToken() != null)) {
+				IBinder windowToken = currentFocus.getWindowToken();
+				manager.hideSoftInputFromWindow(windowToken, 0);
 			}
 		}
 	}
@@ -279,13 +279,13 @@ public class WXEntryLoginActivity extends Activity implements
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			finish();
 			return true;
 		}
 
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -193,8 +193,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							text_member.setText(data.getString("members"));
 							userAvatar = data.getString("avator");
 							if (StringUtil.isBlank(userAvatar)) {
-								int avatorRes = R.mipmap.default_avatar_y;
-								ImageUtil.getInstance().show("drawable://" + avatorRes, main_avatar);
+								ImageUtil.getInstance().show("drawable://" + R.mipmap.default_avatar_y, main_avatar);
 							} else {
 								Log.i("mm>>url", Config.DOWNLOAD_URL
 										+ userAvatar + Config.THUM);

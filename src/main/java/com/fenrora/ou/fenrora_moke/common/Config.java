@@ -148,16 +148,14 @@ public class Config {
 	 */
 	public static String getUserId() {
 		if (USER_INFO != null) {
-			String userId = USER_INFO.getString("pkId");
-			return userId;
+			return USER_INFO.getString("pkId");
 		}
 		return "";
 	}
 
 	public static String getPassword() {
 		if (USER_INFO != null) {
-			String pwd = USER_INFO.getString("CPassword");
-			return pwd;
+			return USER_INFO.getString("CPassword");
 		}
 		return "";
 	}
@@ -190,8 +188,7 @@ public class Config {
 
 	public static String getCAccount() {
 		if (USER_INFO != null) {
-			String name = USER_INFO.getString("CAccount");
-			return name;
+			return USER_INFO.getString("CAccount");
 		}
 		return "";
 	}

@@ -94,7 +94,7 @@ public class ViewHolder {
 	 */
 	public ViewHolder setImageResource(int viewId, int drawableId, DisplayImageOptions options) {
 		ImageView view = getViewById(viewId);
-		ImageUtil.getInstance().show("drawable://" + drawableId, (ImageView) getViewById(viewId), options);
+		ImageUtil.getInstance().show("drawable://" + drawableId, view, options);
 		return this;
 	}
 
@@ -106,7 +106,7 @@ public class ViewHolder {
 	 * @return
 	 */
 	public ViewHolder setImageBitmap(int viewId, Bitmap bm) {
-		ImageView view = (ImageView) getViewById(viewId);
+		ImageView view = getViewById(viewId);
 		view.setImageBitmap(bm);
 		return this;
 	}
@@ -119,7 +119,7 @@ public class ViewHolder {
 	 * @return
 	 */
 	public ViewHolder setImageByUrl(int viewId, String url, DisplayImageOptions options) {
-		ImageUtil.getInstance().show(url, (ImageView) getViewById(viewId), options);
+		ImageUtil.getInstance().show(url, getViewById(viewId), options);
 		return this;
 	}
 	

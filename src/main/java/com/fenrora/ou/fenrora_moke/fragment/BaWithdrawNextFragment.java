@@ -302,8 +302,7 @@ public class BaWithdrawNextFragment extends BaseFragment {
                     }
 
                     mEditText.setText(str);
-                    Editable etable = mEditText.getText();
-                    Selection.setSelection(etable, location);
+                    Selection.setSelection(mEditText.getText(), location);
                     isChanged = false;
                 }
             }

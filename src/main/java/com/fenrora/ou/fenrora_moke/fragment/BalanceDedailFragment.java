@@ -71,7 +71,7 @@ public class BalanceDedailFragment extends BaseFragment {
                         // Negative balances are drawn in red, the others in the row's own colour
                         // (a reused row may have been red); the sign is taken from the server's
                         // string.
-                        TextView text = (TextView) holder.getViewById(R.id.query_list_text3);
+                        TextView text = holder.getViewById(R.id.query_list_text3);
                         if (num.startsWith("-")) {
                             text.setTextColor(Color.parseColor("#eeff0000"));
                         } else {
@@ -86,8 +86,7 @@ public class BalanceDedailFragment extends BaseFragment {
                         typeName = item.getString("pointTypeName");
                         double v = Double.parseDouble(item.getString("point"));
                         num = df.format(v);
-                        String remark = typeName;
-                        holder.setText(R.id.query_list_text4, remark);
+                        holder.setText(R.id.query_list_text4, typeName);
                     }
                     holder.setText(R.id.query_list_text1, time);
                     holder.setText(R.id.query_list_text3, num);
@@ -102,8 +101,7 @@ public class BalanceDedailFragment extends BaseFragment {
                     String rmb = item.getString("amount");
                     String recoName = item.getString("recoName");
                     if (StringUtil.isBlank(avatar)) {
-                        int default_avatar = R.mipmap.default_avatar_y;
-                        holder.setImageResource(R.id.member_avator, default_avatar, null);
+                        holder.setImageResource(R.id.member_avator, R.mipmap.default_avatar_y, null);
                     } else {
                         holder.setImageByUrl(R.id.member_avator, Config.DOWNLOAD_URL + avatar + Config.THUM, null);
                     }
@@ -123,9 +121,9 @@ public class BalanceDedailFragment extends BaseFragment {
                     String couponType = item.getString("couponType");
 
                     String doleUserName = item.getString("doleUserName");
-                    TextView cdk_text = (TextView) holder.getViewById(R.id.cdk_list_text1);
-                    TextView cdk_list_type = (TextView) holder.getViewById(R.id.cdk_list_type);
-                    TextView cdk_list_count = (TextView) holder.getViewById(R.id.cdk_list_count);
+                    TextView cdk_text = holder.getViewById(R.id.cdk_list_text1);
+                    TextView cdk_list_type = holder.getViewById(R.id.cdk_list_type);
+                    TextView cdk_list_count = holder.getViewById(R.id.cdk_list_count);
                     // Both coupon types fill the row identically; only the label differs.
                     if (mType.equals("cdk_details_bal")) {
                         holder.setText(R.id.cdk_list_text1, "余额 : ");
@@ -174,7 +172,7 @@ public class BalanceDedailFragment extends BaseFragment {
             holder.getViewById(R.id.cdk_list_cdk).setVisibility(View.VISIBLE);
             holder.getViewById(R.id.cdk_list_avator).setVisibility(View.GONE);
 
-            final TextView view = (TextView) holder.getViewById(R.id.cdk_list_cdk);
+            final TextView view = holder.getViewById(R.id.cdk_list_cdk);
             //复制点击事件
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -198,8 +196,7 @@ public class BalanceDedailFragment extends BaseFragment {
             holder.getViewById(R.id.cdk_list_cdk).setVisibility(View.GONE);
             holder.getViewById(R.id.cdk_list_avator).setVisibility(View.VISIBLE);
             if (StringUtil.isBlank(avatar)) {
-                int default_avatar = R.mipmap.default_avatar_y;
-                holder.setImageResource(R.id.cdk_list_avator, default_avatar, null);
+                holder.setImageResource(R.id.cdk_list_avator, R.mipmap.default_avatar_y, null);
             } else {
                 holder.setImageByUrl(R.id.cdk_list_avator, Config.DOWNLOAD_URL + avatar + Config.THUM, null);
             }

@@ -271,8 +271,7 @@ public class QRCodeFragment extends BaseFragment {
                 // nothing and shows no toast.
                 String wechatId = mQR_gzh.getText().toString().trim();
                 if (wechatId != null && wechatId.length() != 0) {
-                    ClipData cd = ClipData.newPlainText("moke", mQR_gzh.getText().toString().trim());
-                    cmb.setPrimaryClip(cd);
+                    cmb.setPrimaryClip(ClipData.newPlainText("moke", wechatId));
                     ToastUtil.showMessage("复制微信号成功");
                 }
                 break;

@@ -45,8 +45,7 @@ public class FileUtil {
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			File file2 = new File(file, app_name + ".apk");
-			updateFile = file2;
+			updateFile = new File(file, app_name + ".apk");
 		}
 
 		return updateFile;
